@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
-import ccy.fragment.Fragment2;
-
 import com.zendeza.android.onekeyclean.tools.Utils;
 import com.zendeza.android.rapidhelper.R;
 import com.umeng.analytics.MobclickAgent;
@@ -191,7 +189,7 @@ public class SoftManagerActivity extends FragmentActivity {
 			} else if ("unkill".equals(arg0)) {
 				pager.setCurrentItem(1);
 
-				((Fragment2) manager.findFragmentById(R.id.fragment2))
+				((UnkillListFragment) manager.findFragmentById(R.id.fragment2))
 						.refresh();
 				
 				iv1.setVisibility(View.GONE);

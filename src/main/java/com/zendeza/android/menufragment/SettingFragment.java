@@ -1,0 +1,4 @@
+package com.zendeza.android.menufragment;
+// SKELETON: to be replaced by the real class.
+public class SettingFragment extends android.support.v4.app.Fragment {
+}
