@@ -339,7 +339,7 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
 			// Reads the property through reflection with "" as the default. Any exception leaves
 			// strRet null.
 			Class<?> cl = Class.forName("android.os.SystemProperties");
-			Object invoker = cl.newInstance();
+			Object invoker = null;
 			Method m = cl.getMethod("get", new Class[] { String.class,
 					String.class });
 			Object result = m.invoke(invoker, new Object[] {
