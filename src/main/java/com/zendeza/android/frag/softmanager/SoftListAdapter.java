@@ -56,7 +56,8 @@ abstract public class SoftListAdapter extends BaseAdapter {
 		for(String pkgName:pkgNames){
 			try {
 				// Package names that are not found are logged and skipped.
-				map.put(i++, new MyPackageInfo(pm.getPackageInfo(pkgName, 0),false));
+				map.put(i, new MyPackageInfo(pm.getPackageInfo(pkgName, 0),false));
+				i++;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -8,6 +8,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
@@ -56,10 +57,14 @@ public class SoftManagerActivity extends FragmentActivity {
 		views = new ArrayList<View>();
 		manager = getSupportFragmentManager();
 		// The fragments are declared in the layout, so their views already exist after
-		// setContentView. They become the pages in the order all, unkill, self.
+		// setContentView. They become the pages in the order all, unkill, self, once taken out of
+		// the layout's hidden holder.
 		views.add(manager.findFragmentById(R.id.fragment1).getView());
 		views.add(manager.findFragmentById(R.id.fragment2).getView());
 		views.add(manager.findFragmentById(R.id.fragment3).getView());
+		for (View v : views) {
+			((ViewGroup) v.getParent()).removeView(v);
+		}
 		// 选项卡内容为空视图，实际内容由ViewPager中的Fragment显示
 		TabHost.TabContentFactory factory = new TabHost.TabContentFactory() {
 
