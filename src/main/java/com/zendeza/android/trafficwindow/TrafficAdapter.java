@@ -165,8 +165,8 @@ public class TrafficAdapter extends BaseAdapter {
 			label = "Android System";
 			packName = "android";
 			icon = context.getResources().getDrawable(R.drawable.android_system);
-			lastUp = TrafficStats.getTotalTxBytes();
-			lastDown = TrafficStats.getTotalRxBytes();
+			lastUp = TrafficStats.getUidTxBytes(uid);
+			lastDown = TrafficStats.getUidRxBytes(uid);
 			strUp ="0";
 			strDown = "0";
 
