@@ -1,6 +1,31 @@
 package com.zendeza.android.slidingmenu;
-// SKELETON: to be replaced by the real class.
-public class BaseSlidingFragmentActivity extends android.support.v4.app.FragmentActivity {
-	public void setBehindContentView(int layoutResID) { throw new UnsupportedOperationException(); }
-	public SlidingMenu getSlidingMenu() { throw new UnsupportedOperationException(); }
+
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * A FragmentActivity whose content lies above sliding menus. The menus may be set before the
+ * window is set up: they are only inflated then, and setContentView puts the menus and the
+ * content into the window in one go.
+ */
+public class BaseSlidingFragmentActivity extends FragmentActivity {
+
+	private SlidingMenu mSlidingMenu;
+
+	public SlidingMenu getSlidingMenu() {
+		if (mSlidingMenu == null) {
+			mSlidingMenu = new SlidingMenu(this);
+		}
+		return mSlidingMenu;
+	}
+
+	/** The left menu, lying behind the content. */
+	public void setBehindContentView(int layoutResID) {
+		getSlidingMenu().setMenu(layoutResID);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		getSlidingMenu().setContent(layoutResID);
+		super.setContentView(mSlidingMenu);
+	}
 }

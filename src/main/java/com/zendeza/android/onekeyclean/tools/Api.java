@@ -39,10 +39,14 @@ public class Api {
 	public static int runScriptAsRoot(Context ctx, String script, StringBuilder output) throws IOException {
 		Process proc = new ProcessBuilder("su").redirectErrorStream(true).start();
 		OutputStreamWriter out = new OutputStreamWriter(proc.getOutputStream());
-		out.write(script);
-		out.write("\nexit\n");
-		out.flush();
-		out.close();
+		try {
+			out.write(script);
+			out.write("\nexit\n");
+			out.flush();
+			out.close();
+		} catch (IOException e) {
+			// su that refuses root may end before it takes the script: its exit code tells
+		}
 		Reader in = new InputStreamReader(proc.getInputStream());
 		char[] buf = new char[1024];
 		int read;
