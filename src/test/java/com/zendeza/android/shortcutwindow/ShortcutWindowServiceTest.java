@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.*;
 import android.widget.Button;
 
+import com.zendeza.android.onekeyclean.Apps;
 import com.zendeza.android.onekeyclean.tools.Utils;
 import com.zendeza.android.rapidhelper.R;
 import com.zendeza.android.testing.RootShell;
@@ -132,7 +133,10 @@ public class ShortcutWindowServiceTest {
 		tap(R.id.btnQuickPic);
 		assertIs("quickpicnote.NotesList", shadowOf(app).getNextStartedActivity());
 		assertTrue(prefs.getBoolean("FromShortcutWindow", false));
+		Apps.install("com.example.game", false);
+		Apps.run("com.example.game");
 		tap(R.id.btnQuickClean);
+		assertEquals("com.example.game", shadowOf(Apps.am()).getBackgroundPackage());
 		assertEquals("系统清理完毕，谢谢！", ShadowToast.getTextOfLatestToast());
 
 		tap(R.id.btnQuit);
