@@ -3,7 +3,6 @@ package com.zendeza.android.anniversarytimer;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -39,8 +38,7 @@ public class AnniversaryPadProvider extends ContentProvider {
 			String sortOrder) {
 		Cursor cursor = helper.getReadableDatabase().query(TABLE, projection, selection,
 				selectionArgs, null, null, sortOrder);
-		Context context = getContext();
-		cursor.setNotificationUri(context.getContentResolver(), uri);
+		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
 
