@@ -1,43 +1,23 @@
 package com.zendeza.android.phoneinfo;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
+import com.zendeza.android.onekeyclean.tools.Utils;
 
 /**
- * RAM, internal storage (ROM) and SD card sizes in MB.
+ * RAM, internal storage (ROM) and SD card sizes in MB. The RAM figures are the ones Utils reads
+ * for the memory clean.
  */
 public class StorageManager {
 
 	public static long getAvailRam(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		am.getMemoryInfo(mi);
-		return mi.availMem / 1024 / 1024;
+		return Utils.getAvailMem(context);
 	}
 
-	/** From the "MemTotal: ... kB" line of /proc/meminfo; 0 when it cannot be read. */
 	public static long getTotalRam() {
-		long total = 0;
-		try {
-			BufferedReader br = new BufferedReader(new FileReader("/proc/meminfo"));
-			String line;
-			while ((line = br.readLine()) != null) {
-				if (line.startsWith("MemTotal:")) {
-					total = Long.parseLong(line.replaceAll("[^0-9]", "")) / 1024;
-					break;
-				}
-			}
-			br.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return total;
+		return Utils.getTotalMemory() / 1024;
 	}
 
 	/** {total MB, available MB} of the data partition. */
