@@ -1,6 +1,6 @@
 /*
  * Stand-in for the banner-ad service's client (stubs/, see README): an empty view. There is no ad
- * server, so every fetch answers through the listener that there is no ad.
+ * server, so every fetch answers through the listener that there is no ad, and the view takes no room.
  */
 package com.qq.e.ads;
 
@@ -14,6 +14,11 @@ public class AdView extends View {
 
 	public AdView(Activity activity, AdSize size, String appId, String posId) {
 		super(activity);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void setAdListener(AdListener listener) {

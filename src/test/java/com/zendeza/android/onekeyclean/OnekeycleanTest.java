@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -159,6 +160,18 @@ public class OnekeycleanTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
+	/** A finger down and up on the middle of v, sent to the whole window as the screen does. */
+	public static void tap(Activity a, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = a.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		idle(10);
+	}
+
 	private static String next(Onekeyclean a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -170,7 +183,10 @@ public class OnekeycleanTest {
 		SlidingMenu menu = a.getSlidingMenu();
 		key(a, KeyEvent.KEYCODE_MENU);
 		assertEquals(View.VISIBLE, buttons.getVisibility());
-		a.findViewById(R.id.processDetailBtn).performClick();
+		idle(100); // laid out: the empty banner takes no room from the buttons
+		View detail = a.findViewById(R.id.processDetailBtn);
+		assertTrue(detail.getHeight() > 0);
+		tap(a, detail);
 		assertEquals(TaskManager.class.getName(), next(a));
 		assertEquals(View.GONE, buttons.getVisibility());
 		a.findViewById(R.id.btnPhoneInfo).performClick();

@@ -63,6 +63,9 @@ public class TrafficGraphActivityTest {
 		assertTrue(row(activity, 2).endsWith(" 10K 20K 30K"));
 		assertTrue(row(activity, 3).endsWith(" 0K 0K 0K"));
 		assertEquals("★周统计★ 10K 60K 70K", row(activity, 7));
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		assertTrue(list.getHeight() > 0 && list.getChildCount() > 0); // laid out under an empty banner
 
 		View graph = ((ViewGroup) activity.findViewById(R.id.llGraph)).getChildAt(0);
 		assertTrue(graph instanceof MyGraphicView);
