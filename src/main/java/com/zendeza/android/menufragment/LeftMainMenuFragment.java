@@ -12,6 +12,7 @@ import com.zendeza.android.ntpsync.NtpSyncActivity;
 import com.zendeza.android.phoneinfo.PhoneInfoActivity;
 import com.zendeza.android.rapidhelper.R;
 import com.zendeza.android.taskmanager.TaskManager;
+import com.zendeza.android.trafficrank.TrafficRankActivity;
 import com.zendeza.android.trafficwindow.AppTrafficActivity;
 
 /**
@@ -19,7 +20,7 @@ import com.zendeza.android.trafficwindow.AppTrafficActivity;
  */
 public class LeftMainMenuFragment extends Fragment implements View.OnClickListener {
 
-	private static final int[] ENTRIES = { R.id.menuSoftManager, R.id.menuTraffic,
+	private static final int[] ENTRIES = { R.id.menuSoftManager, R.id.menuTraffic, R.id.menuTrafficRank,
 			R.id.menuNtpSync, R.id.menuPhoneInfo, R.id.menuTaskManager };
 
 	@Override
@@ -42,6 +43,9 @@ public class LeftMainMenuFragment extends Fragment implements View.OnClickListen
 		case R.id.menuTraffic:
 			intent.setClass(getActivity(), AppTrafficActivity.class);
 			intent.putExtra("bFromMain", true);
+			break;
+		case R.id.menuTrafficRank:
+			intent.setClass(getActivity(), TrafficRankActivity.class);
 			break;
 		case R.id.menuNtpSync:
 			intent.setClass(getActivity(), NtpSyncActivity.class);

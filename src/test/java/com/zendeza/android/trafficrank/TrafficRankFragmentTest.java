@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.*;
 
+import com.zendeza.android.onekeyclean.Onekeyclean;
 import com.zendeza.android.rapidhelper.R;
 import com.zendeza.android.trafficwindow.FakeTraffic;
 
@@ -21,15 +21,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = FakeTraffic.class)
 public class TrafficRankFragmentTest {
 
-	public static class RankFragment extends TrafficRankFragment {
-		@Override
-		protected void createAdapter() {
-			adapter = new TrafficRankAdapter(getActivity());
-		}
-	}
-
 	@Test
-	public void listsNetworkAppsByTrafficAfterLoadingAndTapOpensGraph() throws Exception {
+	public void leftMenuOpensRankOfNetworkAppsByTrafficAndTapOpensGraph() throws Exception {
 		FakeTraffic.clear();
 		FakeTraffic.install("com.example.alpha", "Alpha", 10001, true);
 		FakeTraffic.install("com.example.beta", "Beta", 10002, true);
@@ -39,14 +32,13 @@ public class TrafficRankFragmentTest {
 		FakeTraffic.set(10002, 3 * 1024 * 1024, 1024 * 1024);
 		FakeTraffic.set(10003, 9 * 1024 * 1024, 0);
 		FakeTraffic.set(10004, 20 * 1024, 4 * 1024);
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		RankFragment fragment = new RankFragment();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		ListView lv = (ListView) fragment.getView().findViewById(R.id.listbody);
-		View loading = fragment.getView().findViewById(R.id.imgLoading);
-		assertEquals(View.GONE, lv.getVisibility());
-		assertEquals(View.VISIBLE, loading.getVisibility());
+		Onekeyclean main = Robolectric.buildActivity(Onekeyclean.class).setup().get();
+		main.findViewById(R.id.menuTrafficRank).performClick(); // left menu
+		TrafficRankActivity activity = Robolectric.buildActivity(TrafficRankActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("流量排行", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+		ListView lv = (ListView) activity.findViewById(R.id.listbody);
+		View loading = activity.findViewById(R.id.imgLoading);
 		for (int i = 0; i < 100 && lv.getAdapter() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
