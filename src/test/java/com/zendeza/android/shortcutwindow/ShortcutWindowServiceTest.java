@@ -120,7 +120,7 @@ public class ShortcutWindowServiceTest {
 	}
 
 	@Test
-	public void shortcutsOpenScreensCleanToggleWindowsAndLockWithAdmin() {
+	public void shortcutsOpenScreensCleanToggleWindowsBackKeyAndLockWithAdmin() throws Exception {
 		prefs.edit().putBoolean("bTrafficWindow", true).commit();
 		tap(R.id.btnHome);
 		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
@@ -146,6 +146,12 @@ public class ShortcutWindowServiceTest {
 		last().findViewById(R.id.btnQuit).performClick();
 		assertIs("trafficwindow.FloatingWindowService", shadowOf(app).getNextStartedService());
 		assertNull(shadowOf(app).getNextStartedService());
+
+		RootShell.reset();
+		tap(R.id.btnKeyback);
+		assertTrue(RootShell.scripts().isEmpty()); // the panel goes first
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("input keyevent 4", RootShell.scripts().get(0).trim());
 
 		KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
 		tap(R.id.btnLock);
