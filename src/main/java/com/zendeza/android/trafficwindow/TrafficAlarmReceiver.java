@@ -23,6 +23,9 @@ public class TrafficAlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (!context.getSharedPreferences("TaskManager", Context.MODE_PRIVATE).getBoolean("bTrafficRecord", false)) {
+			return;
+		}
 		TrafficRecordDAO dao = new TrafficRecordDAO(context);
 		PackageManager pm = context.getPackageManager();
 		long now = System.currentTimeMillis();

@@ -24,7 +24,7 @@ import java.util.*;
 public class DailyRecordTest {
 
 	@Test
-	public void alarmRecordsNetworkAppsAndDeviceRowThenSetsNextOne() {
+	public void alarmRecordsNetworkAppsAndDeviceRowThenSetsNextOneOnlyWhileSwitchedOn() {
 		Context app = RuntimeEnvironment.getApplication();
 		FakeTraffic.clear();
 		FakeTraffic.install("com.example.alpha", "Alpha", 10001, true);
@@ -42,7 +42,12 @@ public class DailyRecordTest {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(alarm.getTriggerAtMs());
 		assertEquals("23:54", cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE));
-		alarms.fireAlarm(alarm);
+		alarms.fireAlarm(alarm); // the switch is off: no next alarm, and no record in the rows below
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(alarms.peekNextScheduledAlarm());
+		app.getSharedPreferences("TaskManager", 0).edit().putBoolean("bTrafficRecord", true).commit();
+		Utils.setTrafficRecord(app);
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(alarms.peekNextScheduledAlarm());
 
