@@ -1,16 +1,11 @@
 package com.zendeza.android.anniversarytimer;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.zendeza.android.onekeyclean.Onekeyclean;
 import com.zendeza.android.onekeyclean.tools.Utils;
-import com.zendeza.android.rapidhelper.R;
 
 /**
  * The anniversary alarm: shows the reminder that Utils.setAnniNextAlarm saved, then sets the
@@ -34,12 +29,7 @@ public class AlarmStart extends BroadcastReceiver {
 			text = remindBefore + "天后是" + title + "第" + keyDay + "天";
 		}
 
-		Notification n = new Notification(R.drawable.icon, "纪念日提醒", System.currentTimeMillis());
-		n.flags = Notification.FLAG_AUTO_CANCEL;
-		n.defaults = Notification.DEFAULT_ALL;
-		n.setLatestEventInfo(context, "纪念日提醒", text, PendingIntent.getActivity(context, 0,
-				new Intent(context, Onekeyclean.class), 0));
-		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(2, n);
+		Utils.showReminder(context, 2, "纪念日提醒", text);
 
 		Utils.setAnniNextAlarm(context);
 	}

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
@@ -33,6 +35,7 @@ import com.zendeza.android.callinfowindow.CallInfoService;
 import com.zendeza.android.cpuwindow.CpuWindowService;
 import com.zendeza.android.financialcalc.AlarmStart;
 import com.zendeza.android.onekeyclean.AutoCleanService;
+import com.zendeza.android.onekeyclean.Onekeyclean;
 import com.zendeza.android.rapidhelper.R;
 import com.zendeza.android.shortcutwindow.ShortcutWindowService;
 import com.zendeza.android.signalguard.SignalGuardService;
@@ -500,6 +503,16 @@ public class Utils extends Application {
 		}
 	}
 	
+	/** Shows a reminder (repayment, anniversary) under its own id; a tap opens the main screen. */
+	public static void showReminder(Context context, int id, String title, String text) {
+		Notification n = new Notification(R.drawable.icon, title, System.currentTimeMillis());
+		n.flags = Notification.FLAG_AUTO_CANCEL;
+		n.defaults = Notification.DEFAULT_ALL;
+		n.setLatestEventInfo(context, title, text, PendingIntent.getActivity(context, 0,
+				new Intent(context, Onekeyclean.class), 0));
+		((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).notify(id, n);
+	}
+
 	/**
 	 * Schedules one alarm for the nearest upcoming anniversary reminder. Every call cancels the
 	 * previous one first, because all reminders share a single PendingIntent, so only one can be
