@@ -16,6 +16,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver{
 
 	public static final String TAG = BootBroadcastReceiver.class.getSimpleName();
 	Context mContext;
+	PendingResult pendingResult;
 	Handler handler = new Handler();
 	
 	Runnable runnable = new Runnable() {
@@ -23,6 +24,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver{
 		@Override
 		public void run() {
 			Utils.killAutoStartApp(mContext);
+			pendingResult.finish();
 		}
 	};
 	
@@ -50,7 +52,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver{
 			if(bAutoStartManager){
 				// The delayed runnable reads mContext, so it must be set before posting.
 				mContext = context;
-				// Waits 30 s (30*1000 ms) before killing auto-started apps.
+				// Waits 30 s (30*1000 ms) before killing auto-started apps. The broadcast stays
+				// open until then, so the process is kept for the runnable.
+				pendingResult = goAsync();
 				handler.postDelayed(runnable, 30*1000);
 			}
 			boolean bAutoTimeSync = preferSettings.getBoolean("bAutoTimeSync", false);

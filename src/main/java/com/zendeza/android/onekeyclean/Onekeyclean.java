@@ -274,7 +274,7 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
         AlphaImg = new AlphaImg(imgClean);
 
         // Total memory is divided by 1024 and shown with "M" in the summary toast.
-        total_m = (int) Math.ceil(Utils.getTotalMemory() / 1024);
+        total_m = (int) Math.ceil(Utils.getTotalMemory() / 1024.0);
         rest_mem = Utils.getAvailMem(this);
 
         am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -414,7 +414,8 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
             imgRotate.startAnimation(animRotate);
             AlphaImg.AnimationStart(30);
             // In service mode the process list is rebuilt in CleanService.onPostExecute instead,
-            // after the root kill has finished.
+            // after the root kill has finished. The mode is read now, as cleanMem reads it.
+            bCleanService = settings.getBoolean("bCleanService", false);
             if (!bCleanService)
                 getRunningProcess();
             // Drops the dial to 80% of the last available value while the run is in progress.
@@ -531,13 +532,13 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
                     pm.getPackageInfo(processName, 0);
 
                 // System apps, kept packages, this app and one named package are skipped. The
-                // indexOf check skips a name that already appears anywhere in sb, so each package
+                // indexOf check skips a name that already has its own line in sb, so each package
                 // gets at most one force-stop line.
                 if ((pinfo.applicationInfo.flags & pinfo.applicationInfo.FLAG_SYSTEM) == 0
                     && !Utils.unkill_list.contains(processName)
                     && !processName.equals(getPackageName())
                     && !processName.equals("com.tencent.mm")
-                    && sb.indexOf(processName) == -1)
+                    && sb.indexOf(" " + processName + " ") == -1)
                     sb.append("am force-stop " + processName + " \n");
             } catch (PackageManager.NameNotFoundException e) {
             }
@@ -555,7 +556,7 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
                     && !Utils.unkill_list.contains(pi.processName)
                     && !pi.processName.equals(getPackageName())
                     && !pi.processName.equals("com.tencent.mm")
-                    && sb.indexOf(pi.processName) == -1)
+                    && sb.indexOf(" " + pi.processName + " ") == -1)
                     sb.append("am force-stop " +
                         pi.processName + " \n");
             } catch (PackageManager.NameNotFoundException e) {

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 
 import com.zendeza.android.anniversarytimer.AnniversaryPad;
 import com.zendeza.android.batteryusage.BatteryAlarm;
+import com.zendeza.android.onekeyclean.tools.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +74,15 @@ public class AlarmReceiversTest {
 		assertEquals("今天是相识第100天", r[1]);
 		assertEquals(com.zendeza.android.anniversarytimer.AlarmStart.class.getName(), r[0]);
 		assertEquals("生日", settings.getString("AnniTitle", ""));
+
+		// newest date first: reminders in 10 days, 27 days (生日), then 5 days after a past date
+		anni.put("title", "旅行|1|0|30");
+		anni.put("anniversary", System.currentTimeMillis() + 40 * AlarmManager.INTERVAL_DAY);
+		ctx.getContentResolver().insert(AnniversaryPad.AnniversaryNotes.CONTENT_URI, anni);
+		anni.put("title", "相识|1|100|0");
+		anni.put("anniversary", System.currentTimeMillis() - 95 * AlarmManager.INTERVAL_DAY);
+		ctx.getContentResolver().insert(AnniversaryPad.AnniversaryNotes.CONTENT_URI, anni);
+		Utils.setAnniNextAlarm(ctx);
+		assertEquals("相识", settings.getString("AnniTitle", ""));
 	}
 }

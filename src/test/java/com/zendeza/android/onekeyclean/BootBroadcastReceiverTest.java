@@ -1,10 +1,12 @@
 package com.zendeza.android.onekeyclean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +54,14 @@ public class BootBroadcastReceiverTest {
 		anni.put("anniversary", System.currentTimeMillis() + 30 * AlarmManager.INTERVAL_DAY);
 		ctx.getContentResolver().insert(AnniversaryPad.AnniversaryNotes.CONTENT_URI, anni);
 
-		new BootBroadcastReceiver().onReceive(ctx, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		final boolean[] done = { false };
+		ctx.sendOrderedBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED), null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				done[0] = true;
+			}
+		}, null, 0, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(Collections.singleton("com.example.auto"), Utils.noautostart_list);
 		assertEquals(Collections.singleton("com.example.locked"), Utils.app_lock_list);
@@ -69,9 +78,12 @@ public class BootBroadcastReceiverTest {
 		assertEquals(ShortcutWindowService.class.getName(),
 				shadowOf(Apps.context()).getNextStartedService().getComponent().getClassName());
 
+		// the broadcast stays open, keeping the process, until the auto-started apps are stopped
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
 		assertEquals(1, RootShell.scripts().size());
+		assertFalse(done[0]);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("am force-stop com.example.auto \n\n", RootShell.scripts().get(1));
+		assertTrue(done[0]);
 	}
 }

@@ -84,7 +84,7 @@ public class OnekeycleanTest {
 		assertEquals(View.GONE, a.findViewById(R.id.button_menu).getVisibility());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		idle(1000);
-		assertEquals("系统总内存：" + (Utils.getTotalMemory() / 1024) + "M\n剩余内存：400M",
+		assertEquals("系统总内存：" + ((Utils.getTotalMemory() + 1023) / 1024) + "M\n剩余内存：400M",
 				ShadowToast.getTextOfLatestToast());
 	}
 

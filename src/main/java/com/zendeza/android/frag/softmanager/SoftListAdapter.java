@@ -164,7 +164,7 @@ abstract public class SoftListAdapter extends BaseAdapter {
 		
 		public MyPackageInfo(PackageInfo pinfo,boolean isChecked) {
 			this.icon = pinfo.applicationInfo.loadIcon(pm);
-			this.label = (String) pinfo.applicationInfo.loadLabel(pm);
+			this.label = pinfo.applicationInfo.loadLabel(pm).toString();
 			this.packageName = pinfo.packageName;
 			this.appSourceDir = pinfo.applicationInfo.publicSourceDir;
 			

@@ -25,6 +25,7 @@ import com.zendeza.android.onekeyclean.tools.Api;
 import com.zendeza.android.onekeyclean.tools.Utils;
 import com.zendeza.android.rapidhelper.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -165,9 +166,10 @@ abstract public class SoftsFragment extends Fragment implements View.OnClickList
 													try {
 														// Remounts /system read-write, deletes the apk, then
 														// remounts it read-only. Without a source path
-														// nothing runs and no toast is shown.
+														// nothing runs and no toast is shown. Success needs
+														// the shell to end well and the apk to be gone.
 														if (systemAppDir != null) {
-															Api.runScriptAsRoot(getActivity(),
+															int ret = Api.runScriptAsRoot(getActivity(),
 																	"mount -o rw,remount /system \n"
 																			+ " rm "
 																			+ systemAppDir
@@ -175,11 +177,13 @@ abstract public class SoftsFragment extends Fragment implements View.OnClickList
 																			+ " mount -o ro,remount /system \n",
 																	new StringBuilder());
 															Toast.makeText(getActivity(), "系统应用"+ label
-																	+ "卸载成功！", Toast.LENGTH_SHORT).show();
+																	+ (ret == 0 && !new File(systemAppDir).exists() ? "卸载成功！" : "卸载失败！"), Toast.LENGTH_SHORT).show();
 															refresh();
 														}
 													} catch (IOException e) {
 														e.printStackTrace();
+														Toast.makeText(getActivity(), "系统应用"+ label
+																+ "卸载失败！", Toast.LENGTH_SHORT).show();
 													}
 												}
 

@@ -302,8 +302,11 @@ public class Utils extends Application {
 						o.flush();
 						if (0 == proc.waitFor()) {
 							Log.i(TAG, "同步时钟成功！");
+						} else {
+							Log.e(TAG, "同步时钟失败！");
 						}
 					} catch (Exception e) {
+						Log.e(TAG, "同步时钟失败！", e);
 					}
 
 				} catch (MalformedURLException e) {
@@ -537,70 +540,74 @@ public class Utils extends Application {
 		long calc_millis;
 		SharedPreferences pref;
 		int before;
-		while (cursor.moveToNext()) {
-			ar = new AnniversaryRecord();
-			ar.setId(cursor.getLong(cursor
-					.getColumnIndex("_id")));
-			ar.setTitle(cursor.getString(cursor
-					.getColumnIndex("title")));
-			ar.setAnni_time(cursor.getLong(cursor
-					.getColumnIndex("anniversary")));
-			analyseTitle(ar);
-			if (ar.isbAlarm() == false)
-				continue;
+		// The cursor is closed even when a stored title cannot be read.
+		try {
+			while (cursor.moveToNext()) {
+				ar = new AnniversaryRecord();
+				ar.setId(cursor.getLong(cursor
+						.getColumnIndex("_id")));
+				ar.setTitle(cursor.getString(cursor
+						.getColumnIndex("title")));
+				ar.setAnni_time(cursor.getLong(cursor
+						.getColumnIndex("anniversary")));
+				analyseTitle(ar);
+				if (ar.isbAlarm() == false)
+					continue;
 
-			note_time = ar.getAnni_time();
-			if (note_time > current_millis) {
-				before = 1;
-				// Future date: remind keyDay + remindBefore days before it. Past date: remind
-				// keyDay − remindBefore days after it. For example, keyDay 100 and remindBefore 3
-				// on a past date give 97 days later, at 10:10:00.
-				calc_millis = note_time - (ar.getKeyDay()+ ar.getRemindBefore()) * 24L * 60 * 60 * 1000;
-			} else {
-				before = -1;
-				calc_millis = note_time + (ar.getKeyDay()- ar.getRemindBefore()) * 24L * 60 * 60 * 1000;
-			}
-			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(calc_millis);
-			cal.set(Calendar.HOUR_OF_DAY, 10);
-			cal.set(Calendar.MINUTE, 10);
-			cal.set(Calendar.SECOND, 0);
-			calc_millis = cal.getTimeInMillis();
-			
-			// Reminders whose time has already passed are never scheduled.
-			if(calc_millis - current_millis <= 0) {
-				continue;
-			}
-				
-			// between_millis holds the shortest delay scheduled so far. The scan stops at the
-			// first reminder that lies further off than that one.
-			if(between_millis != 0) {
-				if(calc_millis - current_millis > between_millis) {
-					break;
+				note_time = ar.getAnni_time();
+				if (note_time > current_millis) {
+					before = 1;
+					// Future date: remind keyDay + remindBefore days before it. Past date: remind
+					// keyDay − remindBefore days after it. For example, keyDay 100 and remindBefore 3
+					// on a past date give 97 days later, at 10:10:00.
+					calc_millis = note_time - (ar.getKeyDay()+ ar.getRemindBefore()) * 24L * 60 * 60 * 1000;
+				} else {
+					before = -1;
+					calc_millis = note_time + (ar.getKeyDay()- ar.getRemindBefore()) * 24L * 60 * 60 * 1000;
 				}
+				Calendar cal = Calendar.getInstance();
+				cal.setTimeInMillis(calc_millis);
+				cal.set(Calendar.HOUR_OF_DAY, 10);
+				cal.set(Calendar.MINUTE, 10);
+				cal.set(Calendar.SECOND, 0);
+				calc_millis = cal.getTimeInMillis();
+			
+				// Reminders whose time has already passed are never scheduled.
+				if(calc_millis - current_millis <= 0) {
+					continue;
+				}
+				
+				// between_millis holds the shortest delay scheduled so far. Reminders further off
+				// than that one are skipped; the date order says nothing of the reminder order.
+				if(between_millis != 0) {
+					if(calc_millis - current_millis > between_millis) {
+						continue;
+					}
+				}
+			
+				between_millis = calc_millis - current_millis;
+			
+				// The chosen reminder's details are saved before its alarm is set, so the stored
+				// values always match the alarm set last.
+				pref = context.getSharedPreferences("TaskManager", MODE_PRIVATE);
+				SharedPreferences.Editor editor = pref.edit();
+				editor.putString("AnniTitle", ar.getTitle());
+				editor.putInt("AnniKeyDay", ar.getKeyDay());
+				editor.putInt("AnniRemindBefore", ar.getRemindBefore());
+				editor.putInt("AnniBefore", before);
+				editor.commit();
+			
+				am.cancel(pendingIntent);
+				am.set(AlarmManager.RTC_WAKEUP, calc_millis, pendingIntent);
+			
+				DateFormat df = DateFormat.getDateInstance();
+				Date date = new Date();
+				date.setTime(calc_millis);
+				Log.i(TAG, "下次提醒时间："+df.format(date));
 			}
-			
-			between_millis = calc_millis - current_millis;
-			
-			// The chosen reminder's details are saved before its alarm is set, so the stored
-			// values always match the alarm set last.
-			pref = context.getSharedPreferences("TaskManager", MODE_PRIVATE);
-			SharedPreferences.Editor editor = pref.edit();
-			editor.putString("AnniTitle", ar.getTitle());
-			editor.putInt("AnniKeyDay", ar.getKeyDay());
-			editor.putInt("AnniRemindBefore", ar.getRemindBefore());
-			editor.putInt("AnniBefore", before);
-			editor.commit();
-			
-			am.cancel(pendingIntent);
-			am.set(AlarmManager.RTC_WAKEUP, calc_millis, pendingIntent);
-			
-			DateFormat df = DateFormat.getDateInstance();
-			Date date = new Date();
-			date.setTime(calc_millis);
-			Log.i(TAG, "下次提醒时间："+df.format(date));
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 	}
 	
 	public static void cleanMem(Context context, ArrayList<DetailProcess> adp) {
@@ -702,6 +709,7 @@ public class Utils extends Application {
 								line.indexOf("kB")).trim());
 					}
 				}
+				reader.close();
 			} catch (IOException e) {
 			}
 		}
@@ -713,8 +721,8 @@ public class Utils extends Application {
 		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		am.getMemoryInfo(mi);
 		
-		// Result is in whole megabytes: 2,097,152 bytes give 2.
-		return (int) Math.ceil(mi.availMem / 1024 / 1024);
+		// Result is in whole megabytes, rounded up: 2,097,152 bytes give 2, 2,097,153 give 3.
+		return (int) Math.ceil(mi.availMem / 1024.0 / 1024);
 	}
 	
 	public static boolean IsAirModeOn(Context context) {

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.SpannableString;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +60,7 @@ public class SoftManagerActivityTest {
 		p.packageName = pkg;
 		p.applicationInfo = new ApplicationInfo();
 		p.applicationInfo.packageName = pkg;
+		p.applicationInfo.nonLocalizedLabel = new SpannableString(pkg); // styled text, as some apps have
 		p.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
 		p.applicationInfo.publicSourceDir = "/system/app/" + pkg + ".apk";
 		p.requestedPermissions = permissions;
@@ -199,7 +202,16 @@ public class SoftManagerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		String script = RootShell.scripts().get(0);
 		assertTrue(script, script.matches("(?s)mount -o rw,remount /system \\n rm /system/app/com\\.example\\.sys\\.apk \\n mount -o ro,remount /system \\n.*"));
-		waitForList(all, list);
+		assertEquals("系统应用com.example.sys卸载成功！", ShadowToast.getTextOfLatestToast());
+		list = waitForList(all, list);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		all.lv.getChildAt(1 + position(list, "com.example.sys")).findViewById(R.id.list_checkbox).performClick();
+		RootShell.refuse();
+		all.getView().findViewById(R.id.btnUninstallAll).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("系统应用com.example.sys卸载失败！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
