@@ -82,8 +82,8 @@ public class TrafficRecordDAO
 	{
 		HashMap<Integer, TrafficDiff> map = new HashMap<Integer, TrafficDiff>();
 		
-		// 存放上一条记录
-		long prev_rx = 0;
+		// 存放上一条记录，-1表示还没有记录
+		long prev_rx = -1;
 		long prev_tx = 0;
 		
 		Calendar cal = Calendar.getInstance();
@@ -106,9 +106,9 @@ public class TrafficRecordDAO
 		
 		while(cur.moveToNext())
 		{
-			// A zero prev_rx means there is no earlier row yet, so the first row only seeds the
-			// baseline. This is why the uid 1000 path forces a zero mobile total to 1.
-			if(prev_rx != 0)
+			// A prev_rx of -1 means there is no earlier row yet, so the first row only seeds the
+			// baseline. Rows are stored only when the counters read, so none holds -1.
+			if(prev_rx != -1)
 			{
 				// 获得日期
 				cal.setTimeInMillis(cur.getLong(cur.getColumnIndex("date")));
@@ -122,10 +122,10 @@ public class TrafficRecordDAO
 				{	
 					Log.i("DEBUG", "1");
 					
-					// The day key is month * 12 + day of month (0-based month). For example, March
-					// 5 gives 2 * 12 + 5 = 29. A later row on the same day overwrites an earlier
-					// one.
-					map.put(month * 12 + date, 
+					// The day key is month * 32 + day of month (0-based month), one key a day. For
+					// example, March 5 gives 2 * 32 + 5 = 69. A later row on the same day overwrites
+					// an earlier one.
+					map.put(month * 32 + date, 
 							new TrafficDiff(cur.getLong(cur.getColumnIndex("date")), 
 											cur.getLong(cur.getColumnIndex("rx_bytes")) - prev_rx,
 											cur.getLong(cur.getColumnIndex("tx_bytes")) - prev_tx));
@@ -134,15 +134,15 @@ public class TrafficRecordDAO
 				{
 					Log.i("DEBUG", "0");
 					// 如果查出的差值小于零，则直接采用读出的绝对值
-					map.put(month * 12 + date, 
+					map.put(month * 32 + date, 
 							new TrafficDiff(cur.getLong(cur.getColumnIndex("date")), 
 											cur.getLong(cur.getColumnIndex("rx_bytes")),
 											cur.getLong(cur.getColumnIndex("tx_bytes"))));
 				}
 				
 				// 获得差值的最大值
-				if(map.get(month * 12 + date).diff_rx + map.get(month * 12 + date).diff_tx > maxDiff)
-					maxDiff = map.get(month * 12 + date).diff_rx + map.get(month * 12 + date).diff_tx;
+				if(map.get(month * 32 + date).diff_rx + map.get(month * 32 + date).diff_tx > maxDiff)
+					maxDiff = map.get(month * 32 + date).diff_rx + map.get(month * 32 + date).diff_tx;
 			}
 			
 			prev_rx = cur.getLong(cur.getColumnIndex("rx_bytes"));
@@ -156,7 +156,7 @@ public class TrafficRecordDAO
 		
 		// Diffs the live counters against the last stored row and writes the result under today's
 		// key.
-		if(prev_rx != 0)
+		if(prev_rx != -1)
 		{
 			// 将最近一次流量和现在的这一次做差值
 			
@@ -178,7 +178,7 @@ public class TrafficRecordDAO
 				
 				if(now_rx - prev_rx >= 0 && now_tx - prev_tx >= 0)
 				{
-					map.put(month * 12 + date, 
+					map.put(month * 32 + date, 
 							new TrafficDiff(System.currentTimeMillis(), 
 											now_rx - prev_rx,
 											now_tx - prev_tx));
@@ -186,7 +186,7 @@ public class TrafficRecordDAO
 				else if(now_rx == -1 || now_tx == -1)
 				{
 					// 无法获取流量统计时记为零
-					map.put(month * 12 + date, 
+					map.put(month * 32 + date, 
 							new TrafficDiff(System.currentTimeMillis(), 
 											0,
 											0));
@@ -194,7 +194,7 @@ public class TrafficRecordDAO
 				else
 				{
 					// 如果查出的差值小于零，则直接采用读出的绝对值
-					map.put(month * 12 + date, 
+					map.put(month * 32 + date, 
 							new TrafficDiff(System.currentTimeMillis(), 
 											now_rx,
 											now_tx));
@@ -205,13 +205,13 @@ public class TrafficRecordDAO
 				now_rx = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
 				now_tx = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - now_rx;
 				
-				// 置为1，避免与表示无记录的0混淆
+				// 置为1，与存入的设备记录一致
 				if(now_rx == 0)
 					now_rx = 1;
 				
 				if(now_rx - prev_rx >= 0 && now_tx - prev_tx >= 0)
 				{
-					map.put(month * 12 + date, 
+					map.put(month * 32 + date, 
 							new TrafficDiff(System.currentTimeMillis(), 
 											now_rx - prev_rx,
 											now_tx - prev_tx));
@@ -219,7 +219,7 @@ public class TrafficRecordDAO
 				else
 				{
 					// 如果查出的差值小于零，则直接采用读出的绝对值
-					map.put(month * 12 + date, 
+					map.put(month * 32 + date, 
 							new TrafficDiff(System.currentTimeMillis(), 
 											now_rx,
 											now_tx));
@@ -227,12 +227,12 @@ public class TrafficRecordDAO
 			}
 			
 			// 获得差值的最大值
-			if(map.get(month * 12 + date).diff_rx + map.get(month * 12 + date).diff_tx > maxDiff)
-				maxDiff = map.get(month * 12 + date).diff_rx + map.get(month * 12 + date).diff_tx;
+			if(map.get(month * 32 + date).diff_rx + map.get(month * 32 + date).diff_tx > maxDiff)
+				maxDiff = map.get(month * 32 + date).diff_rx + map.get(month * 32 + date).diff_tx;
 		}
 		else
 		{
-			// 如果prev == 0，表示数据库中无此UID数据，要插入当前的流量记录
+			// 如果prev == -1，表示数据库中无此UID数据，要插入当前的流量记录
 			long now_rx = 0;
 			long now_tx = 0;
 			

@@ -67,8 +67,8 @@ public class FloatingWindowService extends Service {
                 tvTrafficData.setText(new DecimalFormat("##.##").format((double) diff / 1024));
             }
             lastTotal = currentData;
-            // The runnable reposts itself, so the display keeps updating every second once it has
-            // been posted.
+            // The runnable reposts itself, so the display keeps updating every second until
+            // onDestroy removes it.
             handler.postDelayed(runnable, 1000);
         }
     };
@@ -97,6 +97,11 @@ public class FloatingWindowService extends Service {
     @Override
     public void onDestroy() {
         wm.removeView(btn_floatView);
+        // The display ticks and the guard's checks end with the service.
+        handler.removeCallbacks(runnable);
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -336,7 +341,7 @@ public class FloatingWindowService extends Service {
                     n.flags = Notification.FLAG_AUTO_CANCEL;
                     n.defaults = Notification.DEFAULT_ALL; // 使用默认的声音、振动、闪光
                     PendingIntent pendingintent = PendingIntent.getActivity(FloatingWindowService.this,
-                            0, new Intent(), Intent.FLAG_ACTIVITY_NEW_TASK);
+                            0, new Intent(), 0);
                     n.setLatestEventInfo(FloatingWindowService.this, "微信已重启",
                             DateFormat.format("时间：yyyy-MM-dd kk:mm:ss", System.currentTimeMillis())
                                     .toString(), pendingintent); // 设置通知信息页面点击非删除消息后在信息栏显示的信息。

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
 import android.net.TrafficStats;
 import android.os.Handler;
@@ -229,13 +230,15 @@ public class TrafficAdapter extends BaseAdapter {
 
 			// 排序数据
 			try {
-				// Sorts by this tick's growth, largest first. A sort failure is logged, and the
-				// list is still refreshed in its current order.
+				// Sorts by this tick's growth, largest first; equal growth keeps its order. A sort
+				// failure is logged, and the list is still refreshed in its current order.
 				Collections.sort(list, new Comparator<TrafficInfo>() {
 					@Override
 					public int compare(TrafficInfo object1, TrafficInfo object2) {
-						if (object2.diff >= object1.diff)
+						if (object2.diff > object1.diff)
 							return 1;
+						else if (object2.diff == object1.diff)
+							return 0;
 						else
 							return -1;
 					}
@@ -261,6 +264,14 @@ public class TrafficAdapter extends BaseAdapter {
 		}
 		list.add(ti);
 		list_name.add(ti.packName);
+	}
+
+	// The list lets go of the adapter when it takes another one or leaves its window; the
+	// per-second ticks end then.
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		handler.removeCallbacks(runnable);
 	}
 
 	@Override

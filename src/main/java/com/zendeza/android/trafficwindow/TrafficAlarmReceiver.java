@@ -49,7 +49,7 @@ public class TrafficAlarmReceiver extends BroadcastReceiver {
 		// Mobile bytes in the rx slot and the rest in the tx slot, as readUID reads uid 1000
 		long mobile = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
 		long other = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - mobile;
-		// 置为1，避免与表示无记录的0混淆
+		// 置为1，与readUID读出的当前值一致
 		if (mobile == 0) {
 			mobile = 1;
 		}

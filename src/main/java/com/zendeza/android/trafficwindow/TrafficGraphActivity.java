@@ -195,18 +195,18 @@ public class TrafficGraphActivity extends Activity implements View.OnClickListen
 			int month = cal.get(Calendar.MONTH);
 			int date = cal.get(Calendar.DAY_OF_MONTH);
 			int week = cal.get(Calendar.DAY_OF_WEEK);
-			// The key is month*12 + day of month, with a zero-based month, so 5 March gives 2*12+5
-			// = 29. It has to match the keys readUID builds. Days without a record get 0/0, so
+			// The key is month*32 + day of month, with a zero-based month, so 5 March gives 2*32+5
+			// = 69. It has to match the keys readUID builds. Days without a record get 0/0, so
 			// there are always seven entries.
-			if (uidmap.containsKey(month * 12 + date))
+			if (uidmap.containsKey(month * 32 + date))
 			{
 				// 筛选出为数据流量单位
 				if (!strUnit.equals("K") && !strUnit.equals("B")) map.put((month + 1) + "/" + date + " (" + dayOfWeek[week] + ")",
-				        new TrafficData((double) uidmap.get(month * 12 + date).getDiff_tx() * 1.0 / ratio, (double) uidmap.get(month * 12
+				        new TrafficData((double) uidmap.get(month * 32 + date).getDiff_tx() * 1.0 / ratio, (double) uidmap.get(month * 32
 				                + date).getDiff_rx() * 1.0 / ratio));
-				else map.put((month + 1) + "/" + date + " (" + dayOfWeek[week] + ")", new TrafficData(uidmap.get(month * 12 + date)
+				else map.put((month + 1) + "/" + date + " (" + dayOfWeek[week] + ")", new TrafficData(uidmap.get(month * 32 + date)
 				        .getDiff_tx()
-				        / ratio, uidmap.get(month * 12 + date).getDiff_rx() / ratio));
+				        / ratio, uidmap.get(month * 32 + date).getDiff_rx() / ratio));
 			}
 			else map.put((month + 1) + "/" + date + " (" + dayOfWeek[week] + ")", new TrafficData(0.0, 0.0));
 		}
@@ -314,15 +314,15 @@ public class TrafficGraphActivity extends Activity implements View.OnClickListen
 		switch (v.getId())
 		{
 			case R.id.llMenu1:
-				// The flag flips on the main thread, while the rule update and reapply run on a
-				// new thread.
+				// The flag flips and the rule is saved on the main thread, in tap order, while the
+				// reapply runs on a new thread.
 				b3gEnabled = !b3gEnabled;
 				Toast.makeText(TrafficGraphActivity.this, (b3gEnabled ? "已禁用" : "已启用") + label + "2G/3G上网！", Toast.LENGTH_SHORT).show();
+				Api.updateAppUid(TrafficGraphActivity.this, uid, b3gEnabled);
 				new Thread()
 				{
 					public void run()
 					{
-						Api.updateAppUid(TrafficGraphActivity.this, uid, b3gEnabled);
 						Api.applySavedIptablesRules(TrafficGraphActivity.this, false);
 					}
 				}.start();
@@ -331,11 +331,11 @@ public class TrafficGraphActivity extends Activity implements View.OnClickListen
 				bWifiEnabled = !bWifiEnabled;
 				Toast.makeText(TrafficGraphActivity.this, (bWifiEnabled ? "已禁用" : "已启用") + label + "WIFI上网！",
 				        Toast.LENGTH_SHORT).show();
+				Api.updateAppWifiUid(TrafficGraphActivity.this, uid, bWifiEnabled);
 				new Thread()
 				{
 					public void run()
 					{
-						Api.updateAppWifiUid(TrafficGraphActivity.this, uid, bWifiEnabled);
 						Api.applySavedIptablesRules(TrafficGraphActivity.this, false);
 					}
 				}.start();

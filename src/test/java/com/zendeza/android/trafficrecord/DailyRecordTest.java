@@ -59,13 +59,27 @@ public class DailyRecordTest {
 					+ c.getLong(c.getColumnIndex("rx_bytes")) + " " + c.getLong(c.getColumnIndex("tx_bytes")));
 		}
 		c.close();
-		// A zero mobile total is stored as 1, which readUID takes as a reading rather than as no row.
+		// A zero mobile total is stored as 1, as readUID reads it.
 		assertEquals(Arrays.asList("1000 android 1 1000", "10001 com.example.alpha 5000 700"), rows);
 		ShadowTrafficStats.setMobileRxBytes(100);
 		ShadowTrafficStats.setTotalRxBytes(1100);
 		cal.setTimeInMillis(System.currentTimeMillis());
-		TrafficDiff day = new TrafficRecordDAO(app).readUID(1000, "android").get(cal.get(Calendar.MONTH) * 12 + cal.get(Calendar.DAY_OF_MONTH));
+		TrafficDiff day = new TrafficRecordDAO(app).readUID(1000, "android").get(cal.get(Calendar.MONTH) * 32 + cal.get(Calendar.DAY_OF_MONTH));
 		assertEquals(99, day.getDiff_rx());
 		assertEquals(200, day.getDiff_tx());
+
+		// the 13th of one month and the 1st of the next (neither this month) keep a day each
+		TrafficRecordDAO dao = new TrafficRecordDAO(app);
+		int m = (cal.get(Calendar.MONTH) + 3) % 11;
+		int[][] days = { { m, 12 }, { m, 13 }, { m + 1, 1 } };
+		for (int d = 0; d < 3; d++) {
+			cal.set(cal.get(Calendar.YEAR), days[d][0], days[d][1]);
+			dao.add(new TrafficRecord(10009, "com.example.beta", cal.getTimeInMillis(), 100 + 10 * d * d, 0));
+		}
+		Set<Long> diffs = new HashSet<Long>();
+		for (TrafficDiff t : dao.readUID(10009, "com.example.beta").values()) {
+			diffs.add(t.getDiff_rx());
+		}
+		assertTrue(diffs.containsAll(Arrays.asList(10L, 30L)));
 	}
 }

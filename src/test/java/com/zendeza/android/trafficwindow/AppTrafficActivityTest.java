@@ -14,6 +14,7 @@ import com.zendeza.android.rapidhelper.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -63,7 +64,8 @@ public class AppTrafficActivityTest {
 		FakeTraffic.set(10004, 1000, 1000);
 		ShadowTrafficStats.setTotalRxBytes(100000);
 		ShadowTrafficStats.setTotalTxBytes(100000);
-		AppTrafficActivity activity = Robolectric.buildActivity(AppTrafficActivity.class).setup().get();
+		ActivityController<AppTrafficActivity> controller = Robolectric.buildActivity(AppTrafficActivity.class).setup();
+		AppTrafficActivity activity = controller.get();
 		lv = (ListView) activity.findViewById(R.id.xlistbody);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -81,9 +83,13 @@ public class AppTrafficActivityTest {
 		assertEquals(10002, graph.getIntExtra("uid", 0));
 		assertEquals("com.example.beta", graph.getStringExtra("packname"));
 
+		TrafficAdapter running = (TrafficAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		activity.onLoadMore(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(Arrays.asList("Able 0 0", "Alpha 0 0", "Beta 0 0"), rows());
+		FakeTraffic.set(10002, 1000 + 40960, 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("0", text(running.getView(0, null, lv), R.id.tvDown)); // the replaced list ticks no more
 		activity.onRefresh(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(3, rows().size());
@@ -92,5 +98,9 @@ public class AppTrafficActivityTest {
 		activity.findViewById(R.id.btnBackFirst).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals("com.zendeza.android.onekeyclean.Onekeyclean", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		controller.destroy(); // nor does the list of a closed screen
+		FakeTraffic.set(10002, 1000 + 61440, 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(rows().contains("Beta 0 20"));
 	}
 }

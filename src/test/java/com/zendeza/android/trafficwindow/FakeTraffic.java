@@ -6,6 +6,7 @@ import android.Manifest;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.TrafficStats;
+import android.text.SpannableString;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -36,7 +37,7 @@ public class FakeTraffic extends ShadowTrafficStats {
 		pi.applicationInfo = new ApplicationInfo();
 		pi.applicationInfo.packageName = pkg;
 		pi.applicationInfo.uid = uid;
-		pi.applicationInfo.nonLocalizedLabel = label;
+		pi.applicationInfo.nonLocalizedLabel = new SpannableString(label); // styled text, as some apps have
 		if (internet) {
 			pi.requestedPermissions = new String[] { Manifest.permission.INTERNET };
 			pi.requestedPermissionsFlags = new int[] { PackageInfo.REQUESTED_PERMISSION_GRANTED };

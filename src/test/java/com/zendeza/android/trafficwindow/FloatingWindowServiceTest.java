@@ -15,6 +15,7 @@ import com.zendeza.android.rapidhelper.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
@@ -22,6 +23,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWindowServiceTest {
@@ -44,7 +46,8 @@ public class FloatingWindowServiceTest {
 		prefs.edit().putBoolean("bTrafficWindow", true).commit();
 		ShadowTrafficStats.setTotalRxBytes(5000);
 		Utils.checkStartService(app, prefs);
-		Robolectric.buildService(FloatingWindowService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		ServiceController<FloatingWindowService> sc = Robolectric.buildService(FloatingWindowService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 		assertEquals(1, wm.getViews().size());
 		View window = wm.getViews().get(0);
@@ -69,6 +72,11 @@ public class FloatingWindowServiceTest {
 		assertEquals(50, ((WindowManager.LayoutParams) window.getLayoutParams()).x);
 		assertEquals(50, prefs.getInt("xposition", 0));
 		assertEquals(30, prefs.getInt("yposition", 0));
+
+		sc.destroy(); // the ticks stop with the service
+		ShadowTrafficStats.setTotalRxBytes(5000 + 9 * 1024);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("3", tv.getText().toString());
 	}
 
 	@Test
@@ -82,11 +90,20 @@ public class FloatingWindowServiceTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
 		setTopTask("com.example.other", "com.example.other.Main");
 
-		FloatingWindowService service = Robolectric.buildService(FloatingWindowService.class).create().get();
-		// The guard's timer first checks after 5 s: stop it and run its check here.
+		ServiceController<FloatingWindowService> sc = Robolectric.buildService(FloatingWindowService.class).create();
+		FloatingWindowService service = sc.get();
+		// The guard's timer first checks after 5 s: the service's end stops it, and its check runs here.
+		sc.destroy();
 		Field timer = FloatingWindowService.class.getDeclaredField("timer");
 		timer.setAccessible(true);
-		((Timer) timer.get(service)).cancel();
+		try {
+			((Timer) timer.get(service)).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the timer outlives the service");
+		} catch (IllegalStateException stopped) {
+		}
 		service.new MyTask().run();
 		assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
