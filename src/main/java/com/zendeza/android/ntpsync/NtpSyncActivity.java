@@ -105,8 +105,9 @@ public class NtpSyncActivity extends Activity implements View.OnClickListener {
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				}
+				DatagramSocket socket = null;
 				try {
-					DatagramSocket socket = new DatagramSocket();
+					socket = new DatagramSocket();
 					socket.setSoTimeout(timeout);
 					byte[] data = new NtpMessage().toByteArray();
 					DatagramPacket outgoing = new DatagramPacket(data, data.length, ipv4Addr, port);
@@ -130,6 +131,10 @@ public class NtpSyncActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (socket != null) {
+						socket.close();
+					}
 				}
 				// The web fallback runs only when the NTP exchange did not finish.
 				if(!isNtpTime){
@@ -181,7 +186,8 @@ public class NtpSyncActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Message codes: 0 is the one-second tick, 1 is NTP success and 2 is web success.
+	 * Message codes: 0 is the one-second tick, 1 is NTP success and 2 is web success; 3 and 4 are
+	 * the clock sync's success and failure.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
@@ -217,6 +223,16 @@ public class NtpSyncActivity extends Activity implements View.OnClickListener {
 			case 2:
 				Toast.makeText(NtpSyncActivity.this, "获取WEB时间成功！", Toast.LENGTH_SHORT).show();
 				break;
+			case 3:
+				Log.e("Debug", "Successfully to su");
+				// The system clock now carries the offset, so keeping it would apply it twice.
+				localClockOffset = 0.0;
+				((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(300);
+				Toast.makeText(NtpSyncActivity.this, "同步时钟成功！", Toast.LENGTH_SHORT).show();
+				break;
+			case 4:
+				Toast.makeText(NtpSyncActivity.this, "请ROOT后再设置时间，谢谢！", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -232,31 +248,30 @@ public class NtpSyncActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if(isNtpTime || isWebTime){
 			// Same rounding as the display, so the value set matches what is shown.
-			long time = System.currentTimeMillis() + (long)(localClockOffset*1000+0.5);
-			Runtime runtime = Runtime.getRuntime();
-			try {
-				Process proc = runtime.exec("su");
-				OutputStreamWriter out = new OutputStreamWriter(proc.getOutputStream());
-				// date gets whole seconds since the epoch, and "exit" ends the shell so waitFor
-				// can return.
-				out.write("date " + time / 1000);
-				out.write("\nexit\n");
-				out.flush();
-				if(proc.waitFor() == 0) {
-					Log.e("Debug", "Successfully to su");
-					// The system clock now carries the offset, so keeping it would apply it twice.
-					localClockOffset = 0.0;
-					((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(300);
-					Toast.makeText(this, "同步时钟成功！", Toast.LENGTH_SHORT).show();
+			final long time = System.currentTimeMillis() + (long)(localClockOffset*1000+0.5);
+			// su may wait for the user to grant root, so the shell runs on its own thread and
+			// mHandler shows the result.
+			new Thread(new Runnable() {
+				public void run(){
+					Runtime runtime = Runtime.getRuntime();
+					try {
+						Process proc = runtime.exec("su");
+						OutputStreamWriter out = new OutputStreamWriter(proc.getOutputStream());
+						// date gets whole seconds since the epoch, and "exit" ends the shell so
+						// waitFor can return.
+						out.write("date " + time / 1000);
+						out.write("\nexit\n");
+						out.close();
+						int ret = proc.waitFor();
+						proc.destroy();
+						// Any non-zero exit, or an exception below, is reported as missing root.
+						mHandler.sendEmptyMessage(ret == 0 ? 3 : 4);
+					}
+					catch(Exception e) {
+						mHandler.sendEmptyMessage(4);
+					}
 				}
-				else {
-					// Any non-zero exit, or an exception below, is reported as missing root.
-					Toast.makeText(this, "请ROOT后再设置时间，谢谢！", Toast.LENGTH_SHORT).show();
-				}
-			}
-			catch(Exception e) {
-				Toast.makeText(this, "请ROOT后再设置时间，谢谢！", Toast.LENGTH_SHORT).show();
-			}
+			}).start();
 		}
 		else{
 			Toast.makeText(this, "不好意思，网络时间获取失败！", Toast.LENGTH_SHORT).show();

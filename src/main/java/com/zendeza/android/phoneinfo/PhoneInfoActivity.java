@@ -365,9 +365,10 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
 				Camera.CameraInfo ci = new Camera.CameraInfo();
 				Camera.getCameraInfo(i, ci);
 				// Opening a camera in use, or an empty size list, throws a RuntimeException. That
-				// camera is then skipped and the loop goes on.
+				// camera is then released if open, skipped, and the loop goes on.
+				Camera camera = null;
 				try {
-					Camera camera = Camera.open(i);
+					camera = Camera.open(i);
 					Camera.Parameters cp = camera.getParameters();
 					List<Camera.Size> list = cp.getSupportedPictureSizes();
 					// Sizes are given in units of 10,000 pixels, the unit the label uses. For
@@ -394,6 +395,9 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
 					camera.release();
 				} catch (RuntimeException e) {
 					e.printStackTrace();
+					if (camera != null) {
+						camera.release();
+					}
 				}
 			}
 			// The group is shown only when at least one camera was reported, even if none produced
@@ -479,12 +483,12 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
 		String maxCpuFreq = CpuManager.getMaxCpuFreq();
 		try {
 			// An empty frequency string skips the row. A non-numeric value is caught below, and
-			// the CPU group is still shown. For example, "1512000" is shown as 1512.
+			// the CPU group is still shown. For example, "1512000" kHz is shown as 1512MHz.
 			if (maxCpuFreq.length() != 0)
 				setPhoneInfoItem(
 						"CPU 最大超频",
 						String.valueOf(Integer.parseInt(maxCpuFreq) / 1000)
-								+ "kHZ", cpuLayout);
+								+ "MHz", cpuLayout);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}

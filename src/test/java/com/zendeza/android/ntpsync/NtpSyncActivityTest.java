@@ -106,16 +106,18 @@ public class NtpSyncActivityTest {
 		assertEquals(new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(corrected), text(a, R.id.date));
 
 		a.findViewById(R.id.btnTimeSync).performClick();
+		// the tap returns at once, while su may still wait for the user
+		assertEquals("获取NTP时间成功！", ShadowToast.getTextOfLatestToast());
+		waitForToast("同步时钟成功！");
 		List<String> scripts = RootShell.scripts();
 		assertEquals(1, scripts.size());
 		long seconds = Long.parseLong(scripts.get(0).replace("date ", "").trim());
 		assertEquals(corrected.getTime() / 1000, seconds, 2);
-		assertEquals("同步时钟成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(300, shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
 		RootShell.refuse();
 		a.findViewById(R.id.btnTimeSync).performClick();
-		assertEquals("请ROOT后再设置时间，谢谢！", ShadowToast.getTextOfLatestToast());
+		waitForToast("请ROOT后再设置时间，谢谢！");
 	}
 
 	@Test

@@ -143,7 +143,7 @@ public class PhoneInfoActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(shown(a, R.id.imgLoading) || a.findViewById(R.id.imgLoading).getAnimation() != null);
 		assertTrue(shown(a, R.id.btnSpeedTest) && shown(a, R.id.btnSpeedTestNormal));
-		assertTrue(rows(a, R.id.cpu_group).matches("CPU 型号=.*;CPU 核心个数=[1-9][0-9]*;(CPU 最大超频=[0-9]+kHZ;)?"));
+		assertTrue(rows(a, R.id.cpu_group).matches("CPU 型号=.*;CPU 核心个数=[1-9][0-9]*;(CPU 最大超频=[0-9]+MHz;)?"));
 		assertEquals("GPU 供应商=Qualcomm;GPU 渲染器=Adreno (TM) 330;GPU 版本(OpenGL)=OpenGL ES 3.0 V@53.0;", rows(a, R.id.gpu_group));
 		assertTrue(rows(a, R.id.storage_group).matches(
 				"RAM \\(可用/全部\\)=512/[1-9][0-9]*MB;ROM \\(可用/全部\\)=256/1024MB;SD \\(可用/全部\\)=1024/4096MB  剩余:25%;"));
