@@ -299,8 +299,10 @@ public class Utils extends Application {
 						// shell so that waitFor can return.
 						o.write("date " + time / 1000);
 						o.write("\nexit\n");
-						o.flush();
-						if (0 == proc.waitFor()) {
+						o.close();
+						int ret = proc.waitFor();
+						proc.destroy();
+						if (0 == ret) {
 							Log.i(TAG, "同步时钟成功！");
 						} else {
 							Log.e(TAG, "同步时钟失败！");
@@ -658,13 +660,13 @@ public class Utils extends Application {
 		StringBuilder sb = new StringBuilder();
 		Iterator<String> it= noautostart_list.iterator();
 		String top_title = getTopActivity(context);
-		// With no top task, every listed package is stopped. The check is a substring match on the
-		// top package name.
+		// With no top task, every listed package is stopped. Only the package in front is spared,
+		// matched by its whole name.
 		if(top_title == null)top_title = "";
 		
 		while(it.hasNext()){
 			String app_name = it.next().toString().trim();
-			if(!top_title.contains(app_name)){
+			if(!top_title.equals(app_name)){
 				sb.append("am force-stop "+app_name+" \n");
 			}
 		}
