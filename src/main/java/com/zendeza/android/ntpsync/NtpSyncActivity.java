@@ -11,12 +11,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zendeza.android.onekeyclean.tools.Api;
 import com.zendeza.android.onekeyclean.tools.Utils;
 import com.zendeza.android.rapidhelper.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -253,17 +253,9 @@ public class NtpSyncActivity extends Activity implements View.OnClickListener {
 			// mHandler shows the result.
 			new Thread(new Runnable() {
 				public void run(){
-					Runtime runtime = Runtime.getRuntime();
 					try {
-						Process proc = runtime.exec("su");
-						OutputStreamWriter out = new OutputStreamWriter(proc.getOutputStream());
-						// date gets whole seconds since the epoch, and "exit" ends the shell so
-						// waitFor can return.
-						out.write("date " + time / 1000);
-						out.write("\nexit\n");
-						out.close();
-						int ret = proc.waitFor();
-						proc.destroy();
+						// date gets whole seconds since the epoch.
+						int ret = Api.runScriptAsRoot(NtpSyncActivity.this, "date " + time / 1000, new StringBuilder());
 						// Any non-zero exit, or an exception below, is reported as missing root.
 						mHandler.sendEmptyMessage(ret == 0 ? 3 : 4);
 					}
