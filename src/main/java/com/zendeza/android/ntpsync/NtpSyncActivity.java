@@ -96,10 +96,10 @@ public class NtpSyncActivity extends Activity implements View.OnClickListener {
 		
 		new Thread(new Runnable() {
 			public void run(){
-				String ntpServer = getSharedPreferences("TaskManager", 0).getString("ntpServer", "133.100.11.8");
+				String ntpServer = getSharedPreferences("TaskManager", MODE_PRIVATE).getString("ntpServer", "133.100.11.8");
 				InetAddress ipv4Addr = null;
 				int timeout = 3000;
-				int port = getSharedPreferences("TaskManager", 0).getInt("ntpPort", 123);
+				int port = getSharedPreferences("TaskManager", MODE_PRIVATE).getInt("ntpPort", 123);
 				try {
 					ipv4Addr = InetAddress.getByName(ntpServer);
 				} catch (UnknownHostException e) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -186,7 +187,7 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
         // property setup
         mSlidingMenu = this.getSlidingMenu();
         // menus on both sides
-        mSlidingMenu.setMode(2);
+        mSlidingMenu.setMode(SlidingMenu.LEFT_RIGHT);
         // shadow width relative to the screen width
         mSlidingMenu
             .setShadowWidth(mScreenWidth / 40);
@@ -294,9 +295,8 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
 
         packageinfo = new PackagesInfo(this);
 
-        // Mode 0 is private to this app. The same file name is used for all settings read and
-        // written here.
-        settings = getSharedPreferences("TaskManager", 0);
+        // The same file name is used for all settings read and written here.
+        settings = getSharedPreferences("TaskManager", MODE_PRIVATE);
         
         // The keep-alive list is stored as a count plus keys "unkill_list.0" ..
         // "unkill_list.(count-1)". A count of 0 reads nothing.
@@ -534,7 +534,7 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
                 // System apps, kept packages, this app and one named package are skipped. The
                 // indexOf check skips a name that already has its own line in sb, so each package
                 // gets at most one force-stop line.
-                if ((pinfo.applicationInfo.flags & pinfo.applicationInfo.FLAG_SYSTEM) == 0
+                if ((pinfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
                     && !Utils.unkill_list.contains(processName)
                     && !processName.equals(getPackageName())
                     && !processName.equals("com.tencent.mm")
@@ -552,7 +552,7 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
                 PackageInfo pinfo =
                     pm.getPackageInfo(pi.processName, 0);
 
-                if ((pinfo.applicationInfo.flags & pinfo.applicationInfo.FLAG_SYSTEM) == 0
+                if ((pinfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
                     && !Utils.unkill_list.contains(pi.processName)
                     && !pi.processName.equals(getPackageName())
                     && !pi.processName.equals("com.tencent.mm")

@@ -20,7 +20,7 @@ public class SlidingMenu extends ViewGroup {
 
 	private static final int LEFT = 0;
 	private static final int RIGHT = 1;
-	private static final int LEFT_RIGHT = 2;
+	public static final int LEFT_RIGHT = 2;
 
 	/** Touch mode for the content above: with NONE a tap on it never closes a menu. */
 	private static final int TOUCHMODE_NONE = 2;

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.net.TrafficStats;
 import android.os.Handler;
 import android.os.IBinder;
@@ -109,7 +110,7 @@ public class FloatingWindowService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         //添加悬浮窗口
-        SharedPreferences mprefs = getSharedPreferences("TaskManager", 0);
+        SharedPreferences mprefs = getSharedPreferences("TaskManager", MODE_PRIVATE);
         // addView on a view that is already attached throws, so the flag keeps repeated start
         // commands from adding the window again.
         if (mprefs.getBoolean("bTrafficWindow", false) && !isAdded) {
@@ -125,15 +126,15 @@ public class FloatingWindowService extends Service {
     private void createFloatView() {
         btn_floatView = (RelativeLayout) LayoutInflater.from(FloatingWindowService.this).inflate(R.layout.float_window, null);
         tvTrafficData = (TextView) btn_floatView.findViewById(R.id.tvTrafficData);
-        wm = (WindowManager) getApplicationContext().getSystemService("window");
+        wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // 设置LayoutParams(全局变量）相关参数
         params = new WindowManager.LayoutParams();
         params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT; // 系统提示类型,重要
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
 
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL; // 浮动窗口不可聚焦
-        SharedPreferences mprefs = getSharedPreferences("TaskManager", 0);
+        SharedPreferences mprefs = getSharedPreferences("TaskManager", MODE_PRIVATE);
         params.x = mprefs.getInt("xposition", 0); // 以屏幕左上角为原点，设置x、y初始值
         params.y = mprefs.getInt("yposition", 0);
         Log.i(TAG, "X:" + params.x + " Y:" + params.y);
@@ -181,7 +182,7 @@ public class FloatingWindowService extends Service {
 
                         // The position is saved on every ACTION_UP, taps included, and read back
                         // as the start position the next time the view is created.
-                        SharedPreferences mprefs = getSharedPreferences("TaskManager", 0);
+                        SharedPreferences mprefs = getSharedPreferences("TaskManager", MODE_PRIVATE);
                         SharedPreferences.Editor editor = mprefs.edit();
                         editor.putInt("xposition", params.x);
                         editor.putInt("yposition", params.y);
@@ -213,7 +214,7 @@ public class FloatingWindowService extends Service {
         isAdded = true;
 
         //启动定时检测微信
-        SharedPreferences sp = getSharedPreferences("TaskManager", 0);
+        SharedPreferences sp = getSharedPreferences("TaskManager", MODE_PRIVATE);
         if (sp.getBoolean("bWeChat", false)) {
             timer = new Timer();
             // First check after 5 s, then every 300000 ms (5 minutes), on the Timer thread rather

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.DataSetObserver;
@@ -256,7 +257,7 @@ public class TrafficAdapter extends BaseAdapter {
 		TrafficInfo ti = new TrafficInfo(packName, uid);
 		// 如果是系统应用（android除外）、本程序，或者列表中
 		// 已经存在了此信息，则不重复添加.
-		if ((ti.flags & 1) != 0
+		if ((ti.flags & ApplicationInfo.FLAG_SYSTEM) != 0
 				&& !ti.packName.equals("android") ||
 				ti.packName.equals(ctx.getPackageName())
 				|| list_name.contains(ti.packName)) {

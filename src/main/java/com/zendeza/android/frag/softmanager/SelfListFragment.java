@@ -1,5 +1,6 @@
 package com.zendeza.android.frag.softmanager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,7 +24,7 @@ public class SelfListFragment extends SoftsFragment {
 	private static final int INTERNET = 4;//使用网络
 	
 	private FragmentActivity f_activity;
-	private int softType=1;
+	private int softType=AUTO_REBOOT;
 
 	
 	@Override
@@ -32,8 +33,8 @@ public class SelfListFragment extends SoftsFragment {
 		// null and the adapter is left unchanged.
 		this.f_activity = getActivity();
 		if (f_activity!=null) {
-			SharedPreferences prefs = f_activity.getSharedPreferences("TaskManager",0);
-			softType = prefs.getInt("SoftType", 1);
+			SharedPreferences prefs = f_activity.getSharedPreferences("TaskManager",Context.MODE_PRIVATE);
+			softType = prefs.getInt("SoftType", AUTO_REBOOT);
 			adapter = new AllSoftListAdapter(f_activity,softType);
 			// The button text is set through handlerSelf so that it runs on the thread that
 			// created the fragment, not on the worker.
