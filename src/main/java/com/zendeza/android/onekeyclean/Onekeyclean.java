@@ -380,7 +380,7 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
         editor.putInt("numOfUnkillList", Utils.unkill_list.size());
         i = 0;
         for (String unlist : Utils.unkill_list) {
-            editor.putString("unkill_list." + i, unlist.toString());
+            editor.putString("unkill_list." + i, unlist);
             i++;
         }
         
@@ -735,14 +735,12 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
      * Get the running application infomation
      */
     public void getRunningProcess() {
-        List<ActivityManager.RunningAppProcessInfo> list2;
-
-        list2 = am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         // The list is replaced, not appended to, on each call. cleanMem reads whatever list the
         // last call built.
         list = new ArrayList<DetailProcess>();
 
-        for (ActivityManager.RunningAppProcessInfo ti : list2) {
+        for (ActivityManager.RunningAppProcessInfo ti : processes) {
             // The system process, the phone process, this app and one named package are never
             // listed for killing.
             if (ti.processName.equals("system")

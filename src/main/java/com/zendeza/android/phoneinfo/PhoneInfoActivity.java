@@ -339,13 +339,8 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
 			// Reads the property through reflection with "" as the default. Any exception leaves
 			// strRet null.
 			Class<?> cl = Class.forName("android.os.SystemProperties");
-			Object invoker = null;
-			Method m = cl.getMethod("get", new Class[] { String.class,
-					String.class });
-			Object result = m.invoke(invoker, new Object[] {
-					"gsm.version.baseband", "" });
-
-			strRet = (String) result;
+			Method m = cl.getMethod("get", String.class, String.class);
+			strRet = (String) m.invoke(null, "gsm.version.baseband", "");
 
 		} catch (Exception e) {
 			;
@@ -457,8 +452,7 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
 
 				if (start != -1) {
 					int end = res.indexOf("\n", start);
-					StringBuilder str2 = new StringBuilder(res.substring(start, end));
-					String[] strs = str2.toString().split(",");
+					String[] strs = res.substring(start, end).split(",");
 					if (strs.length > 0)
 						setPhoneInfoItem("GPU 供应商",
 								strs[0].replace("GLES:", "").trim(), gpuLayout);

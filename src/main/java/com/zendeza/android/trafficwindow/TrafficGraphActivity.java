@@ -202,8 +202,8 @@ public class TrafficGraphActivity extends Activity implements View.OnClickListen
 			{
 				// 筛选出为数据流量单位
 				if (!strUnit.equals("K") && !strUnit.equals("B")) map.put((month + 1) + "/" + date + " (" + dayOfWeek[week] + ")",
-				        new TrafficData((double) uidmap.get(month * 32 + date).getDiff_tx() * 1.0 / ratio, (double) uidmap.get(month * 32
-				                + date).getDiff_rx() * 1.0 / ratio));
+				        new TrafficData((double) uidmap.get(month * 32 + date).getDiff_tx() / ratio, (double) uidmap.get(month * 32
+				                + date).getDiff_rx() / ratio));
 				else map.put((month + 1) + "/" + date + " (" + dayOfWeek[week] + ")", new TrafficData(uidmap.get(month * 32 + date)
 				        .getDiff_tx()
 				        / ratio, uidmap.get(month * 32 + date).getDiff_rx() / ratio));

@@ -665,7 +665,7 @@ public class Utils extends Application {
 		if(top_title == null)top_title = "";
 		
 		while(it.hasNext()){
-			String app_name = it.next().toString().trim();
+			String app_name = it.next().trim();
 			if(!top_title.equals(app_name)){
 				sb.append("am force-stop "+app_name+" \n");
 			}
