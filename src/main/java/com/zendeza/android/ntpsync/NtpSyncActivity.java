@@ -92,7 +92,7 @@ public class NtpSyncActivity extends Activity implements View.OnClickListener {
 		timer = new Timer();
 		// Ticks every second after a one-second delay. The task only posts message 0 so the views
 		// are updated on the main thread.
-		timer.scheduleAtFixedRate(new MyTimerTask(), 1000, 1000);
+		timer.scheduleAtFixedRate(new ClockTickTask(), 1000, 1000);
 		
 		new Thread(new Runnable() {
 			public void run(){
@@ -237,7 +237,7 @@ public class NtpSyncActivity extends Activity implements View.OnClickListener {
 		}
 	};
 	
-	private class MyTimerTask extends TimerTask{
+	private class ClockTickTask extends TimerTask{
 		@Override
 		public void run() {
 			mHandler.sendEmptyMessage(0);

@@ -93,7 +93,7 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
 
     private ImageView imgClean;
 
-    private AlphaImg AlphaImg;
+    private AlphaImg alphaImg;
 
     private LinearLayout menuBtns;
 
@@ -272,7 +272,7 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
         btnMoreFeatures = (Button) this.findViewById(R.id.btnMoreFeatures);
         btnMoreFeatures.setOnClickListener(this);
         
-        AlphaImg = new AlphaImg(imgClean);
+        alphaImg = new AlphaImg(imgClean);
 
         // Total memory is divided by 1024 and shown with "M" in the summary toast.
         total_m = (int) Math.ceil(Utils.getTotalMemory() / 1024.0);
@@ -412,7 +412,7 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
             imgClean.setVisibility(View.VISIBLE);
             imgRotate.setVisibility(View.VISIBLE);
             imgRotate.startAnimation(animRotate);
-            AlphaImg.AnimationStart(30);
+            alphaImg.AnimationStart(30);
             // In service mode the process list is rebuilt in CleanService.onPostExecute instead,
             // after the root kill has finished. The mode is read now, as cleanMem reads it.
             bCleanService = settings.getBoolean("bCleanService", false);
@@ -428,7 +428,7 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
             // figures are measured after the kill script has run.
             if (!bCleanService) {
                 mHandler.postDelayed(mUpdate, 1000);
-                AlphaImg.setTotalCount(8);
+                alphaImg.setTotalCount(8);
             }
         }
     }
@@ -601,7 +601,7 @@ public class Onekeyclean extends BaseSlidingFragmentActivity
                 }
             }
             mHandler.postDelayed(mUpdate, 100);
-            AlphaImg.setTotalCount(10);
+            alphaImg.setTotalCount(10);
         }
     }
 

@@ -491,15 +491,15 @@ public class PhoneInfoActivity extends Activity implements View.OnClickListener 
 	}
 
 	@SuppressLint("InflateParams")
-	public void setPhoneInfoItem(String str1, String str2, LinearLayout ll) {
+	public void setPhoneInfoItem(String label, String value, LinearLayout group) {
 		// Inflating with a null parent means the item root's layout params are ignored. The row is
 		// then appended to the group it was given.
 		View view = li.inflate(R.layout.phoneinfo_item, null);
 		TextView textView = (TextView) view.findViewById(R.id.text1);
-		textView.setText(str1);
+		textView.setText(label);
 		textView = (TextView) view.findViewById(R.id.text2);
-		textView.setText(str2);
-		ll.addView(view);
+		textView.setText(value);
+		group.addView(view);
 
 	}
 

@@ -42,7 +42,7 @@ public class FloatingWindowService extends Service {
     private static WindowManager.LayoutParams params;
     private Timer timer = null;
     /** 这个是显示用的 */
-    private RelativeLayout btn_floatView;
+    private RelativeLayout floatView;
     private ActivityManager mActivityManager;
     /** Home的package name列表 */
     private List<String> homeList;
@@ -97,7 +97,7 @@ public class FloatingWindowService extends Service {
 
     @Override
     public void onDestroy() {
-        wm.removeView(btn_floatView);
+        wm.removeView(floatView);
         // The display ticks and the guard's checks end with the service.
         handler.removeCallbacks(runnable);
         if (timer != null) {
@@ -114,7 +114,7 @@ public class FloatingWindowService extends Service {
         // addView on a view that is already attached throws, so the flag keeps repeated start
         // commands from adding the window again.
         if (mprefs.getBoolean("bTrafficWindow", false) && !isAdded) {
-            wm.addView(btn_floatView, params);
+            wm.addView(floatView, params);
             isAdded = true;
         }
 
@@ -124,8 +124,8 @@ public class FloatingWindowService extends Service {
      * 创建悬浮窗口
      */
     private void createFloatView() {
-        btn_floatView = (RelativeLayout) LayoutInflater.from(FloatingWindowService.this).inflate(R.layout.float_window, null);
-        tvTrafficData = (TextView) btn_floatView.findViewById(R.id.tvTrafficData);
+        floatView = (RelativeLayout) LayoutInflater.from(FloatingWindowService.this).inflate(R.layout.float_window, null);
+        tvTrafficData = (TextView) floatView.findViewById(R.id.tvTrafficData);
         wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // 设置LayoutParams(全局变量）相关参数
         params = new WindowManager.LayoutParams();
@@ -146,7 +146,7 @@ public class FloatingWindowService extends Service {
         params.height = densityDpi * 40 / 240;
 
         // 设置悬浮窗的点击和Touch监听
-        btn_floatView.setOnClickListener(new View.OnClickListener() {
+        floatView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class FloatingWindowService extends Service {
                 }
             }
         });
-        btn_floatView.setOnTouchListener(new View.OnTouchListener() {
+        floatView.setOnTouchListener(new View.OnTouchListener() {
             int lastX, lastY;
             int paramX, paramY;
 
@@ -196,7 +196,7 @@ public class FloatingWindowService extends Service {
                         params.x = paramX + dx;
                         params.y = paramY + dy;
                         // 更新悬浮球控件位置
-                        wm.updateViewLayout(btn_floatView, params);
+                        wm.updateViewLayout(floatView, params);
                         break;
                 }
                 return true;
@@ -210,7 +210,7 @@ public class FloatingWindowService extends Service {
         handler.post(runnable);
 
         //添加悬浮窗口
-        wm.addView(btn_floatView, params);
+        wm.addView(floatView, params);
         isAdded = true;
 
         //启动定时检测微信
@@ -219,7 +219,7 @@ public class FloatingWindowService extends Service {
             timer = new Timer();
             // First check after 5 s, then every 300000 ms (5 minutes), on the Timer thread rather
             // than the main thread.
-            timer.scheduleAtFixedRate(new MyTask(), 5000, 300000); // 5秒后开始，每5分钟检测一次
+            timer.scheduleAtFixedRate(new WeChatGuardTask(), 5000, 300000); // 5秒后开始，每5分钟检测一次
 
         }
 
@@ -327,7 +327,7 @@ public class FloatingWindowService extends Service {
         return mActivityManager.getRunningTasks(1).get(0).topActivity.getClassName();
     }
 
-    class MyTask extends TimerTask {
+    class WeChatGuardTask extends TimerTask {
         @Override
         public void run() {
             // The package is relaunched only when it has no task, and a notice is posted only if

@@ -104,13 +104,13 @@ public class FloatingWindowServiceTest {
 			fail("the timer outlives the service");
 		} catch (IllegalStateException stopped) {
 		}
-		service.new MyTask().run();
+		service.new WeChatGuardTask().run();
 		assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("微信已重启", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle().toString());
 
 		setTopTask("com.tencent.mm", launcher.getClassName());
-		service.new MyTask().run();
+		service.new WeChatGuardTask().run();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -147,7 +147,7 @@ public class SoftManagerActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		@Override
@@ -160,38 +160,38 @@ public class SoftManagerActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Changing the tab fires onTabChanged, which points the pager at the same page and
 			// updates the cursor images.
-			tHost.setCurrentTab(arg0);
+			tHost.setCurrentTab(position);
 		}
 	}
 
 	private class TabChangeListener implements TabHost.OnTabChangeListener {
 
 		@Override
-		public void onTabChanged(String arg0) {
-			if ("allsoft".equals(arg0)) {
+		public void onTabChanged(String tabId) {
+			if ("allsoft".equals(tabId)) {
 				pager.setCurrentItem(0);
 				iv1.setVisibility(View.VISIBLE);
 				iv2.setVisibility(View.GONE);
 				iv3.setVisibility(View.GONE);
-			} else if ("unkill".equals(arg0)) {
+			} else if ("unkill".equals(tabId)) {
 				pager.setCurrentItem(1);
 
 				((UnkillListFragment) manager.findFragmentById(R.id.fragment2))
@@ -200,7 +200,7 @@ public class SoftManagerActivity extends FragmentActivity {
 				iv1.setVisibility(View.GONE);
 				iv2.setVisibility(View.VISIBLE);
 				iv3.setVisibility(View.GONE);
-			} else if ("self".equals(arg0)) {
+			} else if ("self".equals(tabId)) {
 				pager.setCurrentItem(2);
 				iv1.setVisibility(View.GONE);
 				iv2.setVisibility(View.GONE);
