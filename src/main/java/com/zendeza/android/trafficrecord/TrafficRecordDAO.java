@@ -202,12 +202,9 @@ public class TrafficRecordDAO
 			}
 			else
 			{
-				now_rx = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
-				now_tx = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - now_rx;
-				
-				// 置为1，与存入的设备记录一致
-				if(now_rx == 0)
-					now_rx = 1;
+				long[] device = readDeviceBytes();
+				now_rx = device[0];
+				now_tx = device[1];
 				
 				if(now_rx - prev_rx >= 0 && now_tx - prev_tx >= 0)
 				{
@@ -243,11 +240,9 @@ public class TrafficRecordDAO
 			}
 			else
 			{
-				now_rx = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
-				now_tx = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - now_rx;
-				
-				if(now_rx == 0)
-					now_rx = 1;
+				long[] device = readDeviceBytes();
+				now_rx = device[0];
+				now_tx = device[1];
 			}
 			
 			// 只有流量可读且给出包名时才插入记录
@@ -263,6 +258,17 @@ public class TrafficRecordDAO
 		
 		// For a uid with no rows the map comes back empty; only a baseline record was inserted.
 		return map;
+	}
+	
+	// 设备记录(uid 1000)的当前值：{移动网络收发之和, 其余流量}。
+	// 移动流量为0时置为1，存入的记录与readUID读出的当前值一致
+	public static long[] readDeviceBytes()
+	{
+		long mobile = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
+		long other = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - mobile;
+		if(mobile == 0)
+			mobile = 1;
+		return new long[] { mobile, other };
 	}
 	
 	// 删除date日期之前的所有记录

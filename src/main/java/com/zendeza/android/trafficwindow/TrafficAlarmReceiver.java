@@ -47,13 +47,8 @@ public class TrafficAlarmReceiver extends BroadcastReceiver {
 		}
 
 		// Mobile bytes in the rx slot and the rest in the tx slot, as readUID reads uid 1000
-		long mobile = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
-		long other = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - mobile;
-		// 置为1，与readUID读出的当前值一致
-		if (mobile == 0) {
-			mobile = 1;
-		}
-		dao.add(new TrafficRecord(1000, "android", now, mobile, other));
+		long[] device = TrafficRecordDAO.readDeviceBytes();
+		dao.add(new TrafficRecord(1000, "android", now, device[0], device[1]));
 
 		Utils.setTrafficRecord(context);
 	}
