@@ -19,7 +19,6 @@ import android.widget.Scroller;
 public class SlidingMenu extends ViewGroup {
 
 	private static final int LEFT = 0;
-	private static final int RIGHT = 1;
 	public static final int LEFT_RIGHT = 2;
 
 	/** Touch mode for the content above: with NONE a tap on it never closes a menu. */
@@ -121,7 +120,7 @@ public class SlidingMenu extends ViewGroup {
 
 	/** Opens the menu, or with false closes whichever menu is open. */
 	public void showMenu(boolean show) {
-		slideTo(show ? (mMode == RIGHT ? -1 : 1) : 0);
+		slideTo(show ? 1 : 0);
 	}
 
 	public void showSecondaryMenu() {
@@ -145,12 +144,8 @@ public class SlidingMenu extends ViewGroup {
 		return mMode == LEFT_RIGHT && mSide == -1;
 	}
 
-	private View leftMenu() {
-		return mMode == RIGHT ? null : mMenu;
-	}
-
 	private View rightMenu() {
-		return mMode == RIGHT ? mMenu : mMode == LEFT_RIGHT ? mSecondaryMenu : null;
+		return mMode == LEFT_RIGHT ? mSecondaryMenu : null;
 	}
 
 	private int menuWidth() {
@@ -207,7 +202,6 @@ public class SlidingMenu extends ViewGroup {
 		if (mContent != null) {
 			mContent.layout(mOffset, 0, mOffset + width, height);
 		}
-		View left = leftMenu();
 		View right = rightMenu();
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
@@ -215,7 +209,7 @@ public class SlidingMenu extends ViewGroup {
 				continue;
 			}
 			int x;
-			if (child == left) {
+			if (child == mMenu) {
 				x = (int) ((mOffset - menuWidth) * mScrollScale);
 				child.setVisibility(mOffset > 0 || mSide == 1 ? VISIBLE : INVISIBLE);
 			} else if (child == right) {
